@@ -1,0 +1,141 @@
+package org.soltetec.wifiscanner;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Writes every logged record as a semicolon-separated row to the CSV file on a timer thread, then
+ * posts the share step and cancels its timer.
+ */
+final class CsvExportTask extends TimerTask {
+    final WifiScanner scanner;
+    final ProgressDialog dialog;
+    final Timer timer;
+
+    CsvExportTask(WifiScanner scanner, ProgressDialog dialog, Timer timer) {
+        this.scanner = scanner;
+        this.dialog = dialog;
+        this.timer = timer;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Starts from a fresh file, so no rows from an earlier export remain.
+            WifiScanner.kismetCsvFile.delete();
+            OutputStream fos = new FileOutputStream(WifiScanner.kismetCsvFile);
+            OutputStream bos = new BufferedOutputStream(fos);
+            String netlistHeader = "Network;NetType;ESSID;BSSID;Info;Channel;Cloaked;Encryption;Decrypted;MaxRate;MaxSeenRate;Beacon;LLC;Data;Crypt;Weak;Total;Carrier;Encoding;FirstTime;LastTime;BestQuality;BestSignal;BestNoise;GPSMinLat;GPSMinLon;GPSMinAlt;GPSMinSpd;GPSMaxLat;GPSMaxLon;GPSMaxAlt;GPSMaxSpd;GPSBestLat;GPSBestLon;GPSBestAlt;DataSize;IPType;IP;\n";
+            bos.write(netlistHeader.getBytes());
+            // The file is also marked for removal when the VM exits.
+            WifiScanner.kismetCsvFile.deleteOnExit();
+            // The point loader takes this same lock, so the two never walk the records at once.
+            synchronized (ApDatabase.getLock()) {
+                ApCursorReader scanRecordCursor = WifiScanner.logDatabase.openReader();
+                WifiScanner.prepareExport(this.scanner);
+                while (true) {
+                    ScanRecord scanRecord = scanRecordCursor.next();
+                    if (scanRecord == null) {
+                        break;
+                    }
+                    // lastTimestamp is the running row number; it fills the Network column and the
+                    // progress text.
+                    this.scanner.lastTimestamp++;
+                    // Progress is posted on rows 1, 21, 41 and so on, to limit UI traffic.
+                    if (this.scanner.lastTimestamp % 20 == 1) {
+                        this.scanner.uiHandler.post(new CsvProgressUpdater(this));
+                    }
+                    try {
+                        String intStr = Integer.toString(scanRecord.level);
+                        String cappability = scanRecord.capabilities;
+                        String ssid = scanRecord.ssid;
+                        String bssid = scanRecord.bssid;
+                        String freq = Integer.toString(scanRecord.frequency);
+                        String alt = Integer.toString(scanRecord.accuracy);
+                        String ts = Long.toString(scanRecord.time);
+                        String lon = Double.toString(scanRecord.longitude);
+                        String lat = Double.toString(scanRecord.latitude);
+                        // The channel is looked up but not written; the row always carries 1 in that column.
+                        int channel = 0;
+                        if (intStr.equals("2412")) {
+                            channel = 1;
+                        } else if (intStr.equals("2417")) {
+                            channel = 2;
+                        } else if (intStr.equals("2422")) {
+                            channel = 3;
+                        } else if (intStr.equals("2427")) {
+                            channel = 4;
+                        } else if (intStr.equals("2432")) {
+                            channel = 5;
+                        } else if (intStr.equals("2437")) {
+                            channel = 6;
+                        } else if (intStr.equals("2442")) {
+                            channel = 7;
+                        } else if (intStr.equals("2447")) {
+                            channel = 8;
+                        } else if (intStr.equals("2452")) {
+                            channel = 9;
+                        } else if (intStr.equals("2457")) {
+                            channel = 10;
+                        } else if (intStr.equals("2462")) {
+                            channel = 11;
+                        } else if (intStr.equals("2467")) {
+                            channel = 12;
+                        } else if (intStr.equals("2472")) {
+                            channel = 13;
+                        } else if (intStr.equals("2484")) {
+                            channel = 14;
+                        }
+                        boolean isWEP = cappability.toUpperCase().contains("WEP");
+                        boolean isWPA = cappability.toUpperCase().contains("WPA");
+                        String encryption = "WEP";
+                        // A null SSID is exported as "Hidden".
+                        if (ssid == null) {
+                            ssid = "Hidden";
+                        }
+                        // "&" must be escaped first; otherwise the "&" in "&lt;", "&gt;" and
+                        // "&quot;" would be escaped again into "&amp;lt;".
+                        String ssid2 = WifiScanner.replaceAll(ssid, "&", "&amp;");
+                        String ssid3 = WifiScanner.replaceAll(ssid2, "<", "&lt;");
+                        String ssid4 = WifiScanner.replaceAll(ssid3, ">", "&gt;");
+                        String correctedSsid = WifiScanner.replaceAll(ssid4, "\"", "&quot;");
+                        bssid.replaceAll(";", "");
+                        // Checks run in order so the most specific wins: "[WPA2-PSK-CCMP]"
+                        // contains WEP-less WPA and WPA2 and ends as WPA2.
+                        if (cappability.toUpperCase().contains("WEP")) {
+                            encryption = "WEP";
+                        }
+                        if (cappability.toUpperCase().contains("WPA")) {
+                            encryption = "WPA";
+                        }
+                        if (cappability.toUpperCase().contains("WPA2")) {
+                            encryption = "WPA2";
+                        }
+                        // One timestamp fills both first and last seen, and the same lat/lon fills
+                        // the min, max and best GPS columns.
+                        String kismetEntry = (this.scanner.lastTimestamp + ";infrastructure;") + correctedSsid + ";" + bssid + ";" + ("No;" + encryption + ";No;") + ("0.0;0;1;0;0;0;0;;;") + (ts + ";") + (ts + ";" + freq + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + ("0;0.0.0.0;\n");
+                        bos.write(kismetEntry.getBytes());
+                    } catch (Throwable e) {
+                        StringBuilder sb = new StringBuilder("Corruption found:");
+                        sb.append((String) null);
+                    }
+                }
+            }
+            bos.flush();
+            bos.close();
+        } catch (IOException e3) {
+            // After a logged I/O error the share step and the timer cancel still run.
+            Log.e("WIFITracker", e3.getMessage(), e3);
+        }
+        this.scanner.uiHandler.post(new CsvShareRunnable(this));
+        // Cancelling from inside the task ends the timer thread after this single run.
+        this.timer.cancel();
+    }
+}

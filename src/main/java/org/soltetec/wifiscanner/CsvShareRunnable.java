@@ -1,0 +1,25 @@
+package org.soltetec.wifiscanner;
+
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Closes the progress dialog and offers the CSV file through a chooser.
+ */
+final class CsvShareRunnable implements Runnable {
+    final CsvExportTask task;
+
+    CsvShareRunnable(CsvExportTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        this.task.dialog.dismiss();
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("application/csv");
+        // The absolute path begins with "/", so it becomes the URI path right after the authority.
+        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://org.soltetec.wifiscanner.fileprovider" + WifiScanner.kismetCsvFile.getAbsolutePath()));
+        this.task.scanner.startActivity(Intent.createChooser(shareIntent, "Send:"));
+    }
+}

@@ -1,0 +1,23 @@
+package org.soltetec.wifiscanner;
+
+import android.content.Intent;
+import android.net.Uri;
+
+final class KmlShareRunnable implements Runnable {
+	final KmlExportTask parent;
+
+	KmlShareRunnable(KmlExportTask kmlExportTask) {
+		this.parent = kmlExportTask;
+	}
+
+	@Override
+	public final void run() {
+		parent.progressDialog.dismiss();
+		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		emailIntent.setType("application/vnd.google-earth.kml+xml");
+		// The URI is the provider authority followed by the absolute path, so the file must sit
+		// where that provider serves.
+		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://org.soltetec.wifiscanner.fileprovider" + WifiScanner.kmlFile.getAbsolutePath()));
+		parent.scanner.startActivity(Intent.createChooser(emailIntent, "Send:"));
+	}
+}

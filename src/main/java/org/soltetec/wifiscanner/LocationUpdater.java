@@ -1,0 +1,19 @@
+package org.soltetec.wifiscanner;
+
+final class LocationUpdater implements Runnable {
+
+	final WigleQueryThread queryThread;
+
+	LocationUpdater(WigleQueryThread queryThread) {
+		super();
+		this.queryThread = queryThread;
+	}
+
+	public void run() {
+		try {
+			queryThread.currentLocation = queryThread.scanner.googleMap.a().a;
+		} catch (final Throwable t) {
+		}
+
+	}
+}

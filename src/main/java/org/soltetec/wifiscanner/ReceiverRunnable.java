@@ -1,0 +1,29 @@
+package org.soltetec.wifiscanner;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Forwards a scan-results broadcast to the scanner's receiver on whichever thread this is posted
+ * to.
+ */
+final class ReceiverRunnable implements Runnable {
+
+	final ScannerService.ServiceWifiResultsReceiver receiver;
+	final Context context;
+	final Intent intent;
+
+	ReceiverRunnable(ScannerService.ServiceWifiResultsReceiver serviceWifiResultsReceiver, Context ctx, Intent intent2) {
+		this.receiver = serviceWifiResultsReceiver;
+		this.context = ctx;
+		this.intent = intent2;
+	}
+
+	@Override
+	public final void run() {
+		// Hand the results on to the scanner's receiver
+		if (WifiScanner.wifiReceiver != null) {
+			WifiScanner.wifiReceiver.onReceive(context, intent);
+		}
+	}
+}
