@@ -24,8 +24,8 @@ final class CenterMapOnLastLocation implements Runnable {
     @Override
     public final void run() {
         try {
-            this.map.b();
-            this.map.c();
+            this.map.stopAnimation();
+            this.map.clear();
             Location gps = WifiScanner.locationManager.getLastKnownLocation("gps");
             Location network = WifiScanner.locationManager.getLastKnownLocation("network");
             Location bestFix;
@@ -37,8 +37,8 @@ final class CenterMapOnLastLocation implements Runnable {
                 bestFix = network;
             }
             if (bestFix != null) {
-                CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(bestFix.getLatitude(), bestFix.getLongitude())).a(17.0f).b(30.0f).build());
-                this.map.a(update);
+                CameraUpdate update = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(bestFix.getLatitude(), bestFix.getLongitude())).zoom(17.0f).tilt(30.0f).build());
+                this.map.moveCamera(update);
             }
             // With no fix the camera stays put, but the owner's location is still overwritten,
             // with null.

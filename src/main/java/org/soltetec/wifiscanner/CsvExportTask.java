@@ -41,7 +41,7 @@ final class CsvExportTask extends TimerTask {
                 ApCursorReader scanRecordCursor = WifiScanner.logDatabase.openReader();
                 WifiScanner.prepareExport(this.scanner);
                 while (true) {
-                    ScanRecord scanRecord = scanRecordCursor.next();
+                    ScanRecord scanRecord = scanRecordCursor.readNext();
                     if (scanRecord == null) {
                         break;
                     }

@@ -22,8 +22,8 @@ public final class LoadAccessPointsTask extends AsyncTask {
         try {
             // Every bssidMap entry is visited before the map is cleared; clearing first would
             // leave them unreached.
-            for (com.google.android.gms.maps.model.d elem : this.scanner.bssidMap.values()) {
-                elem.a();
+            for (com.google.android.gms.maps.model.Marker elem : this.scanner.bssidMap.values()) {
+                elem.remove();
             }
             this.scanner.bssidMap.clear();
             // The CSV export takes this same lock, so the two never read the records at once.
@@ -32,7 +32,7 @@ public final class LoadAccessPointsTask extends AsyncTask {
                 int count = 0;
                 long uiUpdateTime = 0;
                 while (true) {
-                    ScanRecord scanRecord = i.next();
+                    ScanRecord scanRecord = i.readNext();
                     if (scanRecord == null) {
                         break;
                     }

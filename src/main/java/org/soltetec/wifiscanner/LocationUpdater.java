@@ -11,7 +11,7 @@ final class LocationUpdater implements Runnable {
 
 	public void run() {
 		try {
-			queryThread.currentLocation = queryThread.scanner.googleMap.a().a;
+			queryThread.currentLocation = queryThread.scanner.googleMap.getCameraPosition().target;
 		} catch (final Throwable t) {
 		}
 

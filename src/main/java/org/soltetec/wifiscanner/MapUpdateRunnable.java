@@ -19,7 +19,7 @@ final class MapUpdateRunnable implements Runnable {
     public final void run() {
         try {
             if (!this.listener.scanner.mapFragment.isHidden()) {
-                this.listener.scanner.googleMap.a(this.cameraUpdate);
+                this.listener.scanner.googleMap.moveCamera(this.cameraUpdate);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -16,8 +16,8 @@ final class MarkerAdder implements Runnable {
 	public void run() {
 		try {
 			Marker marker = queryThread.scanner.googleMap
-					.a(options);
-			String mMarkerName = options.a();
+					.addMarker(options);
+			String mMarkerName = options.getSnippet();
 			queryThread.scanner.accessPointMap.put(mMarkerName, marker);
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -26,8 +26,8 @@ final class MarkerRemover implements Runnable {
 					queryThread.currentLocation.longitude, results);
 
 			if (results[0] > 1000) {
-				marker.a();
-				queryThread.scanner.accessPointMap.remove(marker.c());
+				marker.remove();
+				queryThread.scanner.accessPointMap.remove(marker.getSnippet());
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

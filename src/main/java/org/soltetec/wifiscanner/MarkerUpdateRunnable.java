@@ -1,6 +1,7 @@
 package org.soltetec.wifiscanner;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
@@ -23,17 +24,17 @@ final class MarkerUpdateRunnable implements Runnable {
 			// remove any existing marker
 			{
 				// first from the access point map
-				com.google.android.gms.maps.model.d existing = (com.google.android.gms.maps.model.d) scanner.accessPointMap.get(ap.bssid);
+				Marker existing = scanner.accessPointMap.get(ap.bssid);
 				if (existing != null) {
-					existing.a();
+					existing.remove();
 					scanner.accessPointMap.remove(ap.bssid);
 				}
 			}
 			{
 				// then the marker stored by bssid
-				com.google.android.gms.maps.model.d existing = (com.google.android.gms.maps.model.d) scanner.bssidMap.get(ap.bssid);
+				Marker existing = scanner.bssidMap.get(ap.bssid);
 				if (existing != null) {
-					existing.a();
+					existing.remove();
 				}
 			}
 
@@ -43,18 +44,18 @@ final class MarkerUpdateRunnable implements Runnable {
 			if (!scanner.mapFragment.isHidden()) {
 				// Here we set the colour of the marker based on the AP capability.
 				if (scanner.googleMap != null) {
-					com.google.android.gms.maps.model.d mo;
+					Marker mo;
 					// WEP is tested before WPA, so an AP listing both gets the yellow pin; one
 					// with neither gets green.
 					if (capa.contains("WEP")) {
-						mo = scanner.googleMap.a(new MarkerOptions().a(new LatLng(ap.latitude, ap.longitude)).a(ap.ssid + "\nBSSID: " + ap.bssid + "\nCapabilities: \n" + ap.capabilities)
-								.a(scanner.yellowPin));
+						mo = scanner.googleMap.addMarker(new MarkerOptions().position(new LatLng(ap.latitude, ap.longitude)).title(ap.ssid + "\nBSSID: " + ap.bssid + "\nCapabilities: \n" + ap.capabilities)
+								.icon(scanner.yellowPin));
 					} else if (capa.contains("WPA")) {
-						mo = scanner.googleMap.a(new MarkerOptions().a(new LatLng(ap.latitude, ap.longitude)).a(ap.ssid + "\nBSSID: " + ap.bssid + "\nCapabilities: \n" + ap.capabilities)
-								.a(scanner.redPin));
+						mo = scanner.googleMap.addMarker(new MarkerOptions().position(new LatLng(ap.latitude, ap.longitude)).title(ap.ssid + "\nBSSID: " + ap.bssid + "\nCapabilities: \n" + ap.capabilities)
+								.icon(scanner.redPin));
 					} else {
-						mo = scanner.googleMap.a(new MarkerOptions().a(new LatLng(ap.latitude, ap.longitude)).a(ap.ssid + "\nBSSID: " + ap.bssid + "\nCapabilities: \n" + ap.capabilities)
-								.a(scanner.greenPin));
+						mo = scanner.googleMap.addMarker(new MarkerOptions().position(new LatLng(ap.latitude, ap.longitude)).title(ap.ssid + "\nBSSID: " + ap.bssid + "\nCapabilities: \n" + ap.capabilities)
+								.icon(scanner.greenPin));
 					}
 					scanner.bssidMap.put(ap.bssid, mo);
 				}

@@ -23,7 +23,7 @@ final class QuitDialogCancelListener implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface dialogInterface) {
     try {
       if (dialog.isShowing()) {
-        DialogUtils.dismissSafely(dialog);
+        ViewUtils.dismissSafely(dialog);
       }
     } catch (final Throwable t) {
     }

@@ -23,7 +23,7 @@ final class QuitDialogClickListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialogInterface, int which) {
     try {
       if (dialog.isShowing()) {
-        DialogUtils.dismissSafely(dialog);
+        ViewUtils.dismissSafely(dialog);
       }
     } catch (final Throwable t) {
     }

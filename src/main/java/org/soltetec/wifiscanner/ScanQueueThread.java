@@ -44,7 +44,7 @@ public final class ScanQueueThread extends Thread {
                     this.scanner.startTime = System.currentTimeMillis();
                     this.scanner.uiHandler.post(new ScanStartRunnable(this));
                 } else {
-                    WifiScanner.wifiReceiver.refresh(false);
+                    WifiScanner.wifiReceiver.processScanResults(false);
                 }
             } else {
                 this.running = false;

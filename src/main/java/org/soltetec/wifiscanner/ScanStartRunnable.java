@@ -12,6 +12,6 @@ final class ScanStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WifiScanner.wifiReceiver.refresh(true);
+        WifiScanner.wifiReceiver.processScanResults(true);
     }
 }

@@ -4,10 +4,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -58,6 +60,15 @@ public class ScannerService extends Service {
     	super.onCreate();
     	                 
     	notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    	// The Torque app's service augments the GPS; without Torque the bind fails and nothing changes.
+    	bindService(new Intent().setComponent(new ComponentName("org.soltetec.plugin", "org.soltetec.plugin.remote.TorqueService")), connection, BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Asks the Wi-Fi manager for a scan; its results come back as a broadcast.
+     */
+    public final void requestScan() {
+    	((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).startScan();
     }
     
     public final void startScanning(){

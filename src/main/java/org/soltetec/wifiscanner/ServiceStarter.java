@@ -43,7 +43,7 @@ final class ServiceStarter implements Runnable {
 		}
 
 		if (WifiScanner.wifiReceiver != null) {
-			WifiScanner.wifiReceiver.reset();
+			WifiScanner.wifiReceiver.clearCache();
 		}
 
 		try {

@@ -66,6 +66,7 @@ public class WifiScanner$WifiResultsReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(final Context c, final Intent intent) {
+    processScanResults(true);
   }
 
   /**

@@ -29,8 +29,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.a_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -106,31 +109,31 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
 
   MapFragment mapFragment;
 
-  com.google.android.gms.maps.c googleMap;
+  GoogleMap googleMap;
 
   Location currentLocation;
 
   Location lastKnownLocation;
 
-  public ConcurrentHashMap accessPointMap = new ConcurrentHashMap();
+  public ConcurrentHashMap<String, Marker> accessPointMap = new ConcurrentHashMap<String, Marker>();
 
-  public ConcurrentHashMap bssidMap = new ConcurrentHashMap();
+  public ConcurrentHashMap<String, Marker> bssidMap = new ConcurrentHashMap<String, Marker>();
 
   WeakHashMap weakCache = new WeakHashMap();
 
   private boolean firstResume = true;
 
-  a_2 wigleRedPin = null;
+  BitmapDescriptor wigleRedPin = null;
 
-  a_2 wigleYellowPin = null;
+  BitmapDescriptor wigleYellowPin = null;
 
-  a_2 wigleGreenPin = null;
+  BitmapDescriptor wigleGreenPin = null;
 
-  a_2 redPin = null;
+  BitmapDescriptor redPin = null;
 
-  a_2 yellowPin = null;
+  BitmapDescriptor yellowPin = null;
 
-  a_2 greenPin = null;
+  BitmapDescriptor greenPin = null;
 
   long startTime = 0;
 
@@ -288,16 +291,16 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
     // swaps the two fragments afterwards.
     fm.beginTransaction().hide(listFragment).commit();
 
-    wigleRedPin = com.google.android.gms.maps.model.b.a(R.drawable.wiglepinred);
-    wigleYellowPin = com.google.android.gms.maps.model.b.a(R.drawable.wiglepinyellow);
-    wigleGreenPin = com.google.android.gms.maps.model.b.a(R.drawable.wiglepingreen);
-    redPin = com.google.android.gms.maps.model.b.a(R.drawable.redpin);
-    yellowPin = com.google.android.gms.maps.model.b.a(R.drawable.yellowpin);
-    greenPin = com.google.android.gms.maps.model.b.a(R.drawable.greenpin);
+    wigleRedPin = BitmapDescriptorFactory.fromResource(R.drawable.wiglepinred);
+    wigleYellowPin = BitmapDescriptorFactory.fromResource(R.drawable.wiglepinyellow);
+    wigleGreenPin = BitmapDescriptorFactory.fromResource(R.drawable.wiglepingreen);
+    redPin = BitmapDescriptorFactory.fromResource(R.drawable.redpin);
+    yellowPin = BitmapDescriptorFactory.fromResource(R.drawable.yellowpin);
+    greenPin = BitmapDescriptorFactory.fromResource(R.drawable.greenpin);
 
     // googleMap stays null until this callback runs, so code that uses the map must allow for
     // null.
-    mapFragment.a(new MapReadyCallback(this));
+    mapFragment.getMapAsync(new MapReadyCallback(this));
 
     scheduleRefresh();
 
@@ -560,6 +563,13 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
         new ApCountThread(WifiScanner.this).start();
       }
     }
+  }
+
+  /**
+   * Resets the row counter that an export keeps in lastTimestamp.
+   */
+  static void prepareExport(final WifiScanner scanner) {
+    scanner.lastTimestamp = 0;
   }
 
   /**

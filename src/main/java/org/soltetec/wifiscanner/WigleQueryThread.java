@@ -239,9 +239,9 @@ public final class WigleQueryThread extends Thread {
 																	new LatLng(
 																			lat,
 																			lng))
-															.a(ssid).b(
+															.title(ssid).snippet(
 																	bssid)
-															.a(scanner.wigleRedPin));
+															.icon(scanner.wigleRedPin));
 
 												} else if (caps.contains("WEP")) {
 													buildAdd.add(new MarkerOptions()
@@ -249,9 +249,9 @@ public final class WigleQueryThread extends Thread {
 																	new LatLng(
 																			lat,
 																			lng))
-															.a(ssid).b(
+															.title(ssid).snippet(
 																	bssid)
-															.a(scanner.wigleYellowPin));
+															.icon(scanner.wigleYellowPin));
 												} else {
 
 													buildAdd.add(new MarkerOptions()
@@ -259,9 +259,9 @@ public final class WigleQueryThread extends Thread {
 																	new LatLng(
 																			lat,
 																			lng))
-															.a(ssid).b(
+															.title(ssid).snippet(
 																	bssid)
-															.a(scanner.wigleGreenPin));
+															.icon(scanner.wigleGreenPin));
 
 												}
 											}
