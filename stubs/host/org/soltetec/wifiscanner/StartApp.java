@@ -83,7 +83,7 @@ public class StartApp {
     if (service != null) {
       Robolectric.buildService(ScannerService.class, service).create().startCommand(0, 1);
     }
-    controller.start().resume().visible();
+    controller.start().postCreate(null).resume().visible();
     WifiScanner scanner = controller.get();
 
     int seconds = Integer.getInteger("seconds", 30);

@@ -96,9 +96,12 @@ abstract class AppHarness {
     // As on a device, the start command comes before a bound service answers.
     service.get().onCreate();
     service.get().onStartCommand(intent, 0, 1);
-    controller.start().resume().visible();
+    controller.start().postCreate(null).resume().visible();
     scanner = controller.get();
     run(1000);
+    if (WifiScanner.scanning) {
+      runUntil(() -> shadowOf(locationManager).getLocationUpdateListeners().contains(WifiScanner.locationListener), 5000);
+    }
     return scanner;
   }
 

@@ -41,9 +41,9 @@ public class MainScreenTest extends AppHarness {
     assertEquals(2, bar.getTabCount());
     assertEquals("Map", bar.getTabAt(0).getText());
     assertEquals("List", bar.getTabAt(1).getText());
-    assertEquals("2 APs logged", scanner.getTitle().toString());
+    assertEquals("2 APs logged", bar.getTitle().toString());
     assertEquals("Loading wifi accesspoint data", shadowOf(ShadowDialog.getShownDialogs().get(0)).getTitle());
-    assertEquals(2, scanner.googleMap.getMarkers().size());
+    runUntil(() -> scanner.googleMap.getMarkers().size() == 2, 5000);
     assertEquals(51.6, scanner.bssidMap.get("00:00:0c:00:00:02").getPosition().latitude, 1e-9);
     assertTrue(ShadowToast.showedToast("Press Menu for settings"));
   }

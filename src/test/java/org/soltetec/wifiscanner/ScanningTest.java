@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class ScanningTest extends AppHarness {
         ap("aa:bb:cc:dd:ee:ff", "sky-free", -74, 5180, "[ESS]"));
     launch();
     fix(51.5, -0.12, 10);
-    run(1000);
+    runUntil(() -> scanner.bssidMap.size() == 3, 5000);
 
     assertEquals(5, shadowOf(service.get()).getLastForegroundNotificationId());
     assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -107,8 +106,7 @@ public class ScanningTest extends AppHarness {
         ap("00:00:0c:00:00:03", "Open", -70, 2462, "[ESS]"));
     launch();
     fix(51.5, -0.12, 10);
-    run(800);
-    assertEquals(3, scanner.googleMap.getMarkers().size());
+    runUntil(() -> scanner.googleMap.getMarkers().size() == 3, 5000);
     assertSame(scanner.redPin, marker("00:00:0c:00:00:01").getIcon());
     assertSame(scanner.yellowPin, marker("00:00:0c:00:00:02").getIcon());
     assertSame(scanner.greenPin, marker("00:00:0c:00:00:03").getIcon());
@@ -120,9 +118,8 @@ public class ScanningTest extends AppHarness {
     select("Toggle scanning");
     run(300);
     select("Toggle scanning");
-    run(1000);
+    runUntil(() -> marker("00:00:0c:00:00:01").getPosition().latitude == 51.6, 5000);
     assertEquals(3, scanner.googleMap.getMarkers().size());
-    assertEquals(51.6, marker("00:00:0c:00:00:01").getPosition().latitude, 1e-9);
   }
 
   /** Sets up the receiver's rules without the scanning threads, which would race the test. */
