@@ -140,8 +140,9 @@ abstract class AppHarness {
     return l;
   }
 
-  /** A GPS fix, delivered as the GPS receiver does. */
+  /** A GPS fix, delivered as the GPS receiver does, at most every half second as the app asks. */
   Location fix(double latitude, double longitude, float accuracy) {
+    advance(500);
     Location l = location(LocationManager.GPS_PROVIDER, latitude, longitude, accuracy);
     shadowOf(locationManager).simulateLocation(l);
     shadowOf(Looper.getMainLooper()).idle();
