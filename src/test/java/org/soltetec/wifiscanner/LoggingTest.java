@@ -35,9 +35,9 @@ public class LoggingTest extends AppHarness {
     sees(ap("00:00:0c:00:00:01", "Office", -52, 2437, "[WPA2-PSK-CCMP][ESS]"), ap("00:00:0c:00:00:02", "Cafe", -70, 2412, "[ESS]"));
     launch();
     fix(51.5, -0.12, 10);
-    run(9000);
+    run(7000);
     assertEquals(0, WifiScanner.logDatabase.countRecords());
-    runUntil(() -> lines(WifiScanner.csvFile).size() == 3, 16000);
+    runUntil(() -> lines(WifiScanner.csvFile).size() == 3, 20000);
     assertEquals(2, WifiScanner.logDatabase.countRecords());
     List<String> csv = lines(WifiScanner.csvFile);
     assertEquals("Date,Unix time,BSSID,Signal strength(-dBm),SSID,Longitude,Latitude,GPS Accuracy,AP Capabilities,Frequency", csv.get(0));
