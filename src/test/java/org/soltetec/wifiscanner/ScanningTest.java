@@ -33,6 +33,10 @@ public class ScanningTest extends AppHarness {
     return ((TextView) row.findViewById(id)).getText().toString();
   }
 
+  private static int icon(View row) {
+    return shadowOf(((ImageView) row.findViewById(R.id.aicon)).getDrawable()).getCreatedFromResId();
+  }
+
   private Marker marker(String bssid) {
     return scanner.bssidMap.get(bssid);
   }
@@ -60,13 +64,13 @@ public class ScanningTest extends AppHarness {
     assertEquals("Office", text(office, R.id.afirstLine));
     assertEquals("00:00:0c:12:34:56  -52dBm  2437MHz", text(office, R.id.asecondLine));
     assertEquals("[WPA2-PSK-CCMP][ESS]", text(office, R.id.athirdLine));
-    assertEquals(R.drawable.cisco, shadowOf(((ImageView) office.findViewById(R.id.aicon)).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.cisco, icon(office));
     assertEquals(Color.argb(130, 255, 0, 0), ((ColorDrawable) office.getBackground()).getColor());
     View home = scanner.resultsAdapter.getView(1, null, null);
-    assertEquals(R.drawable.m_2wire, shadowOf(((ImageView) home.findViewById(R.id.aicon)).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.m_2wire, icon(home));
     assertEquals(Color.argb(130, 255, 200, 0), ((ColorDrawable) home.getBackground()).getColor());
     View sky = scanner.resultsAdapter.getView(2, null, null);
-    assertEquals(R.drawable.id_sky, shadowOf(((ImageView) sky.findViewById(R.id.aicon)).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.id_sky, icon(sky));
     assertEquals(Color.argb(0, 0, 0, 0), ((ColorDrawable) sky.getBackground()).getColor());
 
     select("Toggle scanning");
