@@ -4,6 +4,7 @@
  * the GPS and Wi-Fi stand-ins from a device file (-Ddevice, default stubs/device.txt), runs the main
  * looper for -Dseconds (default 30) with the Open Wi-Fi database stand-in on port 80, then prints
  * the title, the list rows and the map's markers and saves a screenshot to target/wifiscanner.png.
+ * -Dmenu picks that options menu item at the end and prints the file that it shares.
  * The Torque app is not installed: its service can't be bound.
  */
 package org.soltetec.wifiscanner;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +117,24 @@ public class StartApp {
     }
 
     System.out.println("Open Wi-Fi database server holds " + server.accessPoints().size() + " access points");
+
+    String item = System.getProperty("menu");
+    if (item != null) {
+      RoboMenu menu = new RoboMenu(scanner);
+      scanner.onCreateOptionsMenu(menu);
+      scanner.onMenuItemSelected(0, menu.findMenuItem(item));
+      Intent chooser = null;
+      for (int tick = 0; tick < 100 && (chooser = shadowOf(scanner).getNextStartedActivity()) == null; tick++) {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      }
+      Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+      System.out.println(item + " shares " + uri + ":");
+      try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+        in.transferTo(System.out);
+      }
+      System.out.println();
+    }
 
     scanner.getActionBar().selectTab(scanner.getActionBar().getTabAt(1));
     shadowOf(Looper.getMainLooper()).idle();

@@ -62,7 +62,6 @@ final class CsvExportTask extends TimerTask {
                         String ts = Long.toString(scanRecord.time);
                         String lon = Double.toString(scanRecord.longitude);
                         String lat = Double.toString(scanRecord.latitude);
-                        // The channel is looked up but not written; the row always carries 1 in that column.
                         int channel = 0;
                         if (intStr.equals("2412")) {
                             channel = 1;
@@ -120,7 +119,7 @@ final class CsvExportTask extends TimerTask {
                         }
                         // One timestamp fills both first and last seen, and the same lat/lon fills
                         // the min, max and best GPS columns.
-                        String kismetEntry = (this.scanner.lastTimestamp + ";infrastructure;") + correctedSsid + ";" + bssid + ";" + ("No;" + encryption + ";No;") + ("0.0;0;1;0;0;0;0;;;") + (ts + ";") + (ts + ";" + freq + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + ("0;0.0.0.0;\n");
+                        String kismetEntry = (this.scanner.lastTimestamp + ";infrastructure;") + correctedSsid + ";" + bssid + ";" + ("No;" + encryption + ";No;") + ("0.0;0;" + channel + ";0;0;0;0;;;") + (ts + ";") + (ts + ";" + freq + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + ("0;0.0.0.0;\n");
                         bos.write(kismetEntry.getBytes());
                     } catch (Throwable e) {
                         StringBuilder sb = new StringBuilder("Corruption found:");

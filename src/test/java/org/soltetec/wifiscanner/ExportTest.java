@@ -61,8 +61,8 @@ public class ExportTest extends AppHarness {
     String[] csv = export("Email logs as Kismet CSV", "application/csv").split("\n");
     assertEquals(3, csv.length);
     assertTrue(csv[0].startsWith("Network;NetType;ESSID;BSSID;Info;Channel;"));
-    assertTrue(csv[1], csv[1].startsWith("1;infrastructure;Office &amp; Co;00:00:0c:00:00:01;No;WPA2;No;"));
-    assertTrue(csv[2], csv[2].startsWith("2;infrastructure;Home;00:00:0c:00:00:02;No;WEP;No;"));
+    assertTrue(csv[1], csv[1].startsWith("1;infrastructure;Office &amp; Co;00:00:0c:00:00:01;No;WPA2;No;0.0;0;6;"));
+    assertTrue(csv[2], csv[2].startsWith("2;infrastructure;Home;00:00:0c:00:00:02;No;WEP;No;0.0;0;1;"));
     assertTrue(csv[2], csv[2].contains(";51.6;-0.13;0;0;"));
   }
 }
