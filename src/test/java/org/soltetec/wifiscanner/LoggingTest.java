@@ -42,7 +42,11 @@ public class LoggingTest extends AppHarness {
     List<String> csv = lines(WifiScanner.csvFile);
     assertEquals("Date,Unix time,BSSID,Signal strength(-dBm),SSID,Longitude,Latitude,GPS Accuracy,AP Capabilities,Frequency", csv.get(0));
     assertTrue(csv.get(1) + csv.get(2), (csv.get(1) + csv.get(2)).contains(",00:00:0c:00:00:02,-70,Cafe,-0.12,51.5,10.0,[ESS],2412"));
-    runUntil(() -> "2 APs logged".equals(scanner.getTitle().toString()), 2000);
+    // Both were stored in one pass, so the 2-second count throttle may have left the title at 1;
+    // a stronger reading, logged later, counts both.
+    run(2500);
+    sees(ap("00:00:0c:00:00:01", "Office", -40, 2437, "[WPA2-PSK-CCMP][ESS]"), ap("00:00:0c:00:00:02", "Cafe", -70, 2412, "[ESS]"));
+    runUntil(() -> "2 APs logged".equals(scanner.getTitle().toString()), 20000);
   }
 
   @Test

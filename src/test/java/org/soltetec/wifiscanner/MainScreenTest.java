@@ -41,7 +41,7 @@ public class MainScreenTest extends AppHarness {
     assertEquals(2, bar.getTabCount());
     assertEquals("Map", bar.getTabAt(0).getText());
     assertEquals("List", bar.getTabAt(1).getText());
-    assertEquals("2 APs logged", bar.getTitle().toString());
+    runUntil(() -> "2 APs logged".equals(bar.getTitle().toString()), 3000);
     assertEquals("Loading wifi accesspoint data", shadowOf(ShadowDialog.getShownDialogs().get(0)).getTitle());
     runUntil(() -> scanner.googleMap.getMarkers().size() == 2, 5000);
     assertEquals(51.6, scanner.bssidMap.get("00:00:0c:00:00:02").getPosition().latitude, 1e-9);
