@@ -390,6 +390,12 @@ public final class ScanUploader extends Thread {
 								}
 							}
 						}
+					} else {
+						/** Not shared, so the written results leave the queue **/
+						synchronized (scanQueue) {
+							scanQueue.subList(0, sent).clear();
+							locQueue.subList(0, sent).clear();
+						}
 					}
 
 					if (out != null) {

@@ -50,6 +50,23 @@ public class LoggingTest extends AppHarness {
   }
 
   @Test
+  public void withSharingOffEachQueuedAccessPointIsWrittenOnce() {
+    prefs().edit().putBoolean("uploadScans", false).commit();
+    ScanResult[] open = new ScanResult[12];
+    for (int i = 0; i < open.length; i++) {
+      open[i] = ap(String.format("00:00:0c:00:01:%02d", i), "Open" + i, -60, 2437, "[ESS]");
+    }
+    sees(open);
+    launch();
+    fix(51.5, -0.12, 10);
+    // A round writes at most ten entries, so the last two are written in a later round.
+    runUntil(() -> lines(WifiScanner.csvFile).size() >= 13, 45000);
+    List<String> rows = lines(WifiScanner.csvFile);
+    assertEquals(String.join("\n", rows), 13, rows.size());
+    assertEquals(12, rows.stream().skip(1).map(row -> row.split(",")[2]).distinct().count());
+  }
+
+  @Test
   public void onlyOpenHotspotsAreLoggedAndNoLoggingIsToldWhenBothAreOff() {
     prefs().edit().putBoolean("onlyLogOpen", true).putBoolean("logToFile", false).putBoolean("uploadScans", false).commit();
     launch();
