@@ -28,7 +28,7 @@ public final class ApCursorReader {
 
 	/**
 	 * readNext
-	 * @return the next record, or null when there are no more
+	 * @return the next record, or null when there are no more (the cursor is then closed)
 	 */
 	public final ScanRecord readNext() {
 		// Column indices 0 to 8 must match the column order of the query behind this cursor.
@@ -51,6 +51,7 @@ public final class ApCursorReader {
 			return rec;
 
 		}
+		cursor.close();
 		return null;
 	}
 

@@ -94,7 +94,7 @@ final class CsvExportTask extends TimerTask {
                         }
                         boolean isWEP = cappability.toUpperCase().contains("WEP");
                         boolean isWPA = cappability.toUpperCase().contains("WPA");
-                        String encryption = "WEP";
+                        String encryption = "None";
                         // A null SSID is exported as "Hidden".
                         if (ssid == null) {
                             ssid = "Hidden";

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -25,9 +26,9 @@ final class HttpFileServerTask extends TimerTask {
 
     @Override
     public final void run() {
-        try {
-            OutputStream out = this.serverSocket.accept().getOutputStream();
-            FileInputStream fis = new FileInputStream(WifiScanner.kmlFile);
+        // The server socket, the client's socket and the file are closed on every path.
+        try (ServerSocket server = this.serverSocket; Socket client = server.accept(); FileInputStream fis = new FileInputStream(WifiScanner.kmlFile)) {
+            OutputStream out = client.getOutputStream();
             // The empty line ends the headers; the file bytes follow as the body.
             String resp = "HTTP/1.1 200 OK\nConnection: close\nContent-Type: application/vnd.google-earth.kml+xml; charset=UTF-8\nX-Content-Type-Options: nosniff\n\n";
             out.write(resp.getBytes());

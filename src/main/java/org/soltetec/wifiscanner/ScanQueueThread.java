@@ -5,7 +5,7 @@ package org.soltetec.wifiscanner;
  */
 public final class ScanQueueThread extends Thread {
     final WifiScanner scanner;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public ScanQueueThread(WifiScanner scanner) {
         this.scanner = scanner;

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -26,7 +27,7 @@ public final class ScanUploader extends Thread {
 
 	private final long startTime = System.currentTimeMillis();
 
-	public boolean running = true;
+	public volatile boolean running = true;
 
 	final WifiScanner scanner;
 
@@ -228,6 +229,8 @@ public final class ScanUploader extends Thread {
 						/**
 						 * Encode the SSID for the query string
 						 **/
+						newSsid = WifiScanner.replaceAll(newSsid, "%", "%25");
+						newSsid = WifiScanner.replaceAll(newSsid, "#", "%23");
 						newSsid = WifiScanner.replaceAll(newSsid, " ", "%20");
 						newSsid = WifiScanner.replaceAll(newSsid, "\t", "%20");
 						newSsid = WifiScanner.replaceAll(newSsid, "&", "%26");
@@ -264,9 +267,9 @@ public final class ScanUploader extends Thread {
 					}
 
 					post.append("&username="
-							+ scanner.prefs.getString("username", ""));
+							+ URLEncoder.encode(scanner.prefs.getString("username", ""), "UTF-8"));
 					post.append("&password="
-							+ scanner.prefs.getString("password", ""));
+							+ URLEncoder.encode(scanner.prefs.getString("password", ""), "UTF-8"));
 					post.append("&session=" + Long.toString(startTime));
 
 					/**
@@ -377,24 +380,17 @@ public final class ScanUploader extends Thread {
 									WifiScanner.logError(t);
 								}
 							}
-
-							/**
-							 * Tidy out sent results from queue
-							 */
-							if (uploadSuccess) {
-								for (int i = 0; i < sent; i++) {
-									synchronized (scanQueue) {
-										scanQueue.remove(0);
-										locQueue.remove(0);
-									}
-								}
-							}
 						}
-					} else {
-						/** Not shared, so the written results leave the queue **/
+					}
+
+					/**
+					 * Tidy out sent results from queue, shared or not: they are in
+					 * the CSV file, and a later round would write them again
+					 */
+					for (int i = 0; i < sent; i++) {
 						synchronized (scanQueue) {
-							scanQueue.subList(0, sent).clear();
-							locQueue.subList(0, sent).clear();
+							scanQueue.remove(0);
+							locQueue.remove(0);
 						}
 					}
 

@@ -1,12 +1,15 @@
 package org.soltetec.wifiscanner;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 final class ServiceWaitTask extends TimerTask {
 	final WifiScanner scanner;
+	final Timer timer;
 
-	ServiceWaitTask(WifiScanner wifiScanner) {
+	ServiceWaitTask(WifiScanner wifiScanner, Timer timer) {
 		scanner = wifiScanner;
+		this.timer = timer;
 	}
 
 	@Override
@@ -22,5 +25,7 @@ final class ServiceWaitTask extends TimerTask {
 		if (ScannerService.instance != null) {
 			ScannerService.instance.startScanning();
 		}
+		// Cancelling from inside the task ends the timer thread after this single run.
+		timer.cancel();
 	}
 }

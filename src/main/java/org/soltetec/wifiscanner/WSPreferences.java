@@ -123,7 +123,7 @@ public class WSPreferences extends PreferenceActivity {
         wigleUsernamePref.setKey("N");
         wigleUsernamePref.setTitle("WiGLE Username");
         wigleUsernamePref.setSummary("Your WiGLE.net username");
-        wigleUsernamePref.setText(prefs.getString("username", ""));
+        wigleUsernamePref.setText(prefs.getString("wigleusername", ""));
         
         // WiGLE Password (not added to the screen)
         wigglePasswordPref = new EditTextPreference(this);
@@ -131,7 +131,7 @@ public class WSPreferences extends PreferenceActivity {
         wigglePasswordPref.setKey("P");
         wigglePasswordPref.setTitle("WiGLE Password");
         wigglePasswordPref.setSummary("Your WiGLE.net password");
-        wigglePasswordPref.setText(prefs.getString("password", ""));
+        wigglePasswordPref.setText(prefs.getString("wiglepassword", ""));
         
         // Query DB ?
         wigleQueryDbPref = new CheckBoxPreference(this);

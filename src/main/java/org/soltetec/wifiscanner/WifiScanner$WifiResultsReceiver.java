@@ -50,6 +50,7 @@ public class WifiScanner$WifiResultsReceiver extends BroadcastReceiver {
   public final void clearCache() {
     synchronized (resultLocations) {
       levelByBssid.clear();
+      firstSeenByBssid.clear();
       accuracyByBssid.clear();
       resultLocations.clear();
       recentBssids.clear();
@@ -154,6 +155,8 @@ public class WifiScanner$WifiResultsReceiver extends BroadcastReceiver {
         if (System.currentTimeMillis() > firstSeen + staleMillis) {
           final Location l = (Location) resultLocations.get(sr);
           WifiScanner.logger.queueScan(sr, l);
+          // Queued once; a stronger reading of the BSSID comes back as a new pending result.
+          it.remove();
         }
       }
 

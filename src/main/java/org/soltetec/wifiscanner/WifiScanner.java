@@ -624,7 +624,7 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
       }
 
       final Timer t = new Timer();
-      t.schedule(new ServiceWaitTask(WifiScanner.this), 100L);
+      t.schedule(new ServiceWaitTask(WifiScanner.this, t), 100L);
       Toast.makeText(this, "Scanning started. Access points will be logged once GPS position is valid and accurate", Toast.LENGTH_LONG).show();
       scanning = true;
 

@@ -52,7 +52,7 @@ public final class WigleQueryThread extends Thread {
 	}
 
 	final WifiScanner scanner;
-	private boolean running = true;
+	private volatile boolean running = true;
 	LatLng currentLocation;
 
 	/**
@@ -148,6 +148,7 @@ public final class WigleQueryThread extends Thread {
 							boolean writeCache = false;
 							if (possibleCache == null) {
 								writeCache = true;
+								scanner.logBuffer.setLength(0);
 								URL url = new URL(urlLocation);
 								URLConnection conn = url.openConnection();
 								conn.setRequestProperty("Cookie", "");
@@ -212,6 +213,10 @@ public final class WigleQueryThread extends Thread {
 
 											StringTokenizer tok = new StringTokenizer(
 													line, "\t", false);
+											/** A line short of its seven fields is skipped **/
+											if (tok.countTokens() < 7) {
+												continue;
+											}
 											String bssid = tok.nextToken();
 											String ssid = tok.nextToken();
 											String latStr = tok.nextToken();
@@ -272,6 +277,8 @@ public final class WigleQueryThread extends Thread {
 								scanner.weakCache.put(cacheKey, buildAdd);
 							} else {
 								buildAdd = weak;
+								/** Nothing was read into the buffer for this tile **/
+								writeCache = false;
 							}
 
 							/** Remove too-far away markers **/
@@ -313,6 +320,8 @@ public final class WigleQueryThread extends Thread {
 
 			} catch (final Throwable t) {
 				Log.e("WIFITracker", t.getMessage(), t);
+				/** The tile did not load, so it is tried again **/
+				lastLoaded = -1;
 
 				try {
 					Thread.sleep(1000);

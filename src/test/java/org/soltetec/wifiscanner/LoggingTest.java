@@ -8,9 +8,17 @@ import android.database.Cursor;
 import android.location.Location;
 import android.net.wifi.ScanResult;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import openwifidb.OpenWifiDbServer;
 
@@ -47,11 +55,26 @@ public class LoggingTest extends AppHarness {
     run(2500);
     sees(ap("00:00:0c:00:00:01", "Office", -40, 2437, "[WPA2-PSK-CCMP][ESS]"), ap("00:00:0c:00:00:02", "Cafe", -70, 2412, "[ESS]"));
     runUntil(() -> "2 APs logged".equals(scanner.getTitle().toString()), 20000);
+    // Once logged, an AP that has gone is not logged again after the log is cleared.
+    select("Clear log files");
+    sees();
+    run(2000);
+    assertEquals(0, WifiScanner.logDatabase.countRecords());
   }
 
   @Test
   public void withSharingOffEachQueuedAccessPointIsWrittenOnce() {
     prefs().edit().putBoolean("uploadScans", false).commit();
+    eachOfTwelveAccessPointsIsWrittenOnce();
+  }
+
+  @Test
+  public void withTheServerDownEachQueuedAccessPointIsWrittenOnce() {
+    // Sharing is on, and no server answers.
+    eachOfTwelveAccessPointsIsWrittenOnce();
+  }
+
+  private void eachOfTwelveAccessPointsIsWrittenOnce() {
     ScanResult[] open = new ScanResult[12];
     for (int i = 0; i < open.length; i++) {
       open[i] = ap(String.format("00:00:0c:00:01:%02d", i), "Open" + i, -60, 2437, "[ESS]");
@@ -109,6 +132,27 @@ public class LoggingTest extends AppHarness {
       assertEquals("00:00:0c:00:00:01 My Cafe 51.5 -0.12 [WPA2-PSK-CCMP][ESS] -52 2437", String.join(" ", shared));
     } finally {
       server.close();
+    }
+  }
+
+  @Test
+  public void credentialsReachTheServerAsTheyWereTyped() throws Exception {
+    prefs().edit().putString("username", "Jo & Al").putString("password", "p=q r").commit();
+    try (ServerSocket server = new ServerSocket(80, 50, InetAddress.getLoopbackAddress())) {
+      launch();
+      WifiScanner.logger.queueScan(ap("00:00:0c:00:00:01", "Cafe", -52, 2437, "[ESS]"), location("gps", 51.5, -0.12, 10));
+      server.setSoTimeout(14000);
+      Map<String, String> params = new HashMap<String, String>();
+      try (Socket s = server.accept()) {
+        String request = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+        assertEquals(3, request.split(" ").length);
+        for (String pair : request.split(" ")[1].split("&")) {
+          params.put(pair.split("=", 2)[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        }
+        s.getOutputStream().write("OK!".getBytes());
+      }
+      assertEquals("Jo & Al", params.get("username"));
+      assertEquals("p=q r", params.get("password"));
     }
   }
 
