@@ -144,10 +144,11 @@ public class LoggingTest extends AppHarness {
       server.setSoTimeout(14000);
       Map<String, String> params = new HashMap<String, String>();
       try (Socket s = server.accept()) {
-        String request = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-        assertEquals(3, request.split(" ").length);
-        for (String pair : request.split(" ")[1].split("&")) {
-          params.put(pair.split("=", 2)[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        String[] request = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().split(" ");
+        assertEquals(3, request.length);
+        for (String pair : request[1].split("&")) {
+          String[] nameValue = pair.split("=", 2);
+          params.put(nameValue[0], URLDecoder.decode(nameValue[1], "UTF-8"));
         }
         s.getOutputStream().write("OK!".getBytes());
       }
