@@ -9,11 +9,11 @@ import android.content.Intent;
  */
 final class ReceiverRunnable implements Runnable {
 
-	final ScannerService$ServiceWifiResultsReceiver receiver;
+	final ServiceWifiResultsReceiver receiver;
 	final Context context;
 	final Intent intent;
 
-	ReceiverRunnable(ScannerService$ServiceWifiResultsReceiver serviceWifiResultsReceiver, Context ctx, Intent intent2) {
+	ReceiverRunnable(ServiceWifiResultsReceiver serviceWifiResultsReceiver, Context ctx, Intent intent2) {
 		this.receiver = serviceWifiResultsReceiver;
 		this.context = ctx;
 		this.intent = intent2;

@@ -34,7 +34,7 @@ public class ScannerService extends Service {
      * exists.
      */
     public static ScannerService instance=null;
-    static ScannerService$ServiceWifiResultsReceiver resultsReceiver;
+    static ServiceWifiResultsReceiver resultsReceiver;
     static Notification notification;       
     Handler handler;
     boolean started=false;
@@ -143,7 +143,7 @@ public class ScannerService extends Service {
     	try {
 			 preferences=getSharedPreferences("WifiScanner", Context.MODE_PRIVATE);
 	                                   
-	    	 resultsReceiver=new ScannerService$ServiceWifiResultsReceiver(this);
+	    	 resultsReceiver=new ServiceWifiResultsReceiver(this);
 	    	 powerManager=(PowerManager) getSystemService(POWER_SERVICE);
 	    	 
 	    	 // Created on the thread running onStart, which is the main thread, so posted

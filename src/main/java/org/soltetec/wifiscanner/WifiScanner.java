@@ -189,7 +189,7 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
   /**
    * Broadcast receiver to handle wifi scan results
    */
-  public static WifiScanner$WifiResultsReceiver wifiReceiver;
+  public static WifiResultsReceiver wifiReceiver;
 
   @Override
   public void onConfigurationChanged(Configuration config) {
@@ -265,7 +265,7 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
     VendorIcons.init(this);
 
     // Receiver for wifi scan results
-    wifiReceiver = new WifiScanner$WifiResultsReceiver(this);
+    wifiReceiver = new WifiResultsReceiver(this);
 
     // Get a handle to the location service
     locationManager = (LocationManager) this.

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Broadcast Receiver to deal with results of Wifi Scan requests
  */
-public class WifiScanner$WifiResultsReceiver extends BroadcastReceiver {
+public class WifiResultsReceiver extends BroadcastReceiver {
 
   /** Cache by BSSID of the recent signal levels */
   private HashMap levelByBssid = new HashMap();
@@ -60,7 +60,7 @@ public class WifiScanner$WifiResultsReceiver extends BroadcastReceiver {
 
   final WifiScanner owner;
 
-  public WifiScanner$WifiResultsReceiver(WifiScanner owner) {
+  public WifiResultsReceiver(WifiScanner owner) {
 
     this.owner = owner;
   }

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class ScannerService$ServiceWifiResultsReceiver extends BroadcastReceiver
+public class ServiceWifiResultsReceiver extends BroadcastReceiver
 {
     final ScannerService service;
 
 
-    public ScannerService$ServiceWifiResultsReceiver(ScannerService scannerservice)
+    public ServiceWifiResultsReceiver(ScannerService scannerservice)
     {
         super();
         service=scannerservice;
