@@ -419,13 +419,13 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
       final ProgressDialog progressDialog = ProgressDialog.show(this, "Converting to CSV", "Converting log file...", true);
       progressDialog.setIndeterminate(false);
       final Timer t = new Timer();
-      t.schedule(new CsvExportTask2(this, progressDialog, t), 0);
+      t.schedule(new PlainCsvExportTask(this, progressDialog, t), 0);
     } else if ("Email logs as Kismet CSV".equals(item.getTitle())) {
 
       final ProgressDialog progressDialog = ProgressDialog.show(this, "Converting to Kismet CSV", "Converting log file...", true);
       progressDialog.setIndeterminate(false);
       final Timer t = new Timer();
-      t.schedule(new CsvExportTask(this, progressDialog, t), 0);
+      t.schedule(new KismetCsvExportTask(this, progressDialog, t), 0);
     } else if ("Clear log files".equals(item.getTitle())) {
       setTitle("0 APs Logged");
       logDatabase.clear();

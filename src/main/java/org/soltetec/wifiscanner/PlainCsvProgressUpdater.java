@@ -1,10 +1,10 @@
 package org.soltetec.wifiscanner;
 
-final class CsvProgressUpdater2 implements Runnable {
-	final CsvExportTask2 parent;
+final class PlainCsvProgressUpdater implements Runnable {
+	final PlainCsvExportTask parent;
 
-	CsvProgressUpdater2(CsvExportTask2 csvExportTask2) {
-		this.parent = csvExportTask2;
+	PlainCsvProgressUpdater(PlainCsvExportTask plainCsvExportTask) {
+		this.parent = plainCsvExportTask;
 	}
 
 	@Override

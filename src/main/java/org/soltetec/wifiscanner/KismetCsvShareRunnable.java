@@ -6,10 +6,10 @@ import android.net.Uri;
 /**
  * Closes the progress dialog and offers the CSV file through a chooser.
  */
-final class CsvShareRunnable implements Runnable {
-    final CsvExportTask task;
+final class KismetCsvShareRunnable implements Runnable {
+    final KismetCsvExportTask task;
 
-    CsvShareRunnable(CsvExportTask task) {
+    KismetCsvShareRunnable(KismetCsvExportTask task) {
         this.task = task;
     }
 

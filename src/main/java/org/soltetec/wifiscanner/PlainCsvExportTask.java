@@ -13,11 +13,11 @@ import java.util.TimerTask;
  * Writes every stored access point to the CSV export file, then posts the share step to the UI
  * thread.
  */
-final class CsvExportTask2 extends TimerTask {
+final class PlainCsvExportTask extends TimerTask {
 	final WifiScanner scanner;
 	final ProgressDialog progressDialog;
 	final Timer timer;
-	CsvExportTask2(WifiScanner wifiScanner, ProgressDialog progressDialog, Timer timer) {
+	PlainCsvExportTask(WifiScanner wifiScanner, ProgressDialog progressDialog, Timer timer) {
 		this.scanner = wifiScanner;
 		this.progressDialog = progressDialog;
 		this.timer = timer;
@@ -55,7 +55,7 @@ final class CsvExportTask2 extends TimerTask {
             // Progress is posted on rows 1, 21, 41 and so on, which keeps the number of UI posts
             // low.
             if ((scanner.lastTimestamp % 20) == 1) {
-              scanner.uiHandler.post(new CsvProgressUpdater2(this));
+              scanner.uiHandler.post(new PlainCsvProgressUpdater(this));
             }
 
             try {
@@ -137,7 +137,7 @@ final class CsvExportTask2 extends TimerTask {
 			}
 			// Posted even after an IOException, so the progress dialog is always dismissed.
 			// Cancelling the timer ends its thread.
-			scanner.uiHandler.post(new CsvShareRunnable2(this));
+			scanner.uiHandler.post(new PlainCsvShareRunnable(this));
 
 			timer.cancel();
 		}

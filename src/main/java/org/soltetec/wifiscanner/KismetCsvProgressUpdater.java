@@ -3,10 +3,10 @@ package org.soltetec.wifiscanner;
 /**
  * Posted to the UI thread; shows how many rows have been reached so far.
  */
-final class CsvProgressUpdater implements Runnable {
-    final CsvExportTask task;
+final class KismetCsvProgressUpdater implements Runnable {
+    final KismetCsvExportTask task;
 
-    CsvProgressUpdater(CsvExportTask task) {
+    KismetCsvProgressUpdater(KismetCsvExportTask task) {
         this.task = task;
     }
 

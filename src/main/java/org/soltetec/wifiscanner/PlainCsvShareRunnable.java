@@ -3,11 +3,11 @@ package org.soltetec.wifiscanner;
 import android.content.Intent;
 import android.net.Uri;
 
-final class CsvShareRunnable2 implements Runnable {
-	final CsvExportTask2 parent;
+final class PlainCsvShareRunnable implements Runnable {
+	final PlainCsvExportTask parent;
 
-	CsvShareRunnable2(CsvExportTask2 csvExportTask2) {
-		this.parent = csvExportTask2;
+	PlainCsvShareRunnable(PlainCsvExportTask plainCsvExportTask) {
+		this.parent = plainCsvExportTask;
 	}
 
 	@Override

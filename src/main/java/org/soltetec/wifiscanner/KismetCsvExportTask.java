@@ -14,12 +14,12 @@ import java.util.TimerTask;
  * Writes every logged record as a semicolon-separated row to the CSV file on a timer thread, then
  * posts the share step and cancels its timer.
  */
-final class CsvExportTask extends TimerTask {
+final class KismetCsvExportTask extends TimerTask {
     final WifiScanner scanner;
     final ProgressDialog dialog;
     final Timer timer;
 
-    CsvExportTask(WifiScanner scanner, ProgressDialog dialog, Timer timer) {
+    KismetCsvExportTask(WifiScanner scanner, ProgressDialog dialog, Timer timer) {
         this.scanner = scanner;
         this.dialog = dialog;
         this.timer = timer;
@@ -50,7 +50,7 @@ final class CsvExportTask extends TimerTask {
                     this.scanner.lastTimestamp++;
                     // Progress is posted on rows 1, 21, 41 and so on, to limit UI traffic.
                     if (this.scanner.lastTimestamp % 20 == 1) {
-                        this.scanner.uiHandler.post(new CsvProgressUpdater(this));
+                        this.scanner.uiHandler.post(new KismetCsvProgressUpdater(this));
                     }
                     try {
                         String intStr = Integer.toString(scanRecord.level);
@@ -133,7 +133,7 @@ final class CsvExportTask extends TimerTask {
             // After a logged I/O error the share step and the timer cancel still run.
             Log.e("WIFITracker", e3.getMessage(), e3);
         }
-        this.scanner.uiHandler.post(new CsvShareRunnable(this));
+        this.scanner.uiHandler.post(new KismetCsvShareRunnable(this));
         // Cancelling from inside the task ends the timer thread after this single run.
         this.timer.cancel();
     }
