@@ -18,7 +18,7 @@ public final class ApDatabase extends SQLiteOpenHelper {
 	private static final Object lock = new Object();
 
 	/** Column order as ApCursorReader reads it. */
-	private static final String[] COLUMNS = { "bssid", "ssid", "longitude", "latitude", "capabilities", "time", "level", "accuracy", "frequency" };
+	private static final String[] COLUMNS = { "bssid", "ssid", "longitude", "latitude", "capabilities", "time", "frequency", "accuracy", "level" };
 
 	public ApDatabase(Context context) {
 		super(context, "WiFiTracker", null, 1);

@@ -53,43 +53,43 @@ final class KismetCsvExportTask extends TimerTask {
                         this.scanner.uiHandler.post(new KismetCsvProgressUpdater(this));
                     }
                     try {
-                        String intStr = Integer.toString(scanRecord.level);
+                        String freq = Integer.toString(scanRecord.frequency);
                         String cappability = scanRecord.capabilities;
                         String ssid = scanRecord.ssid;
                         String bssid = scanRecord.bssid;
-                        String freq = Integer.toString(scanRecord.frequency);
+                        String level = Integer.toString(scanRecord.level);
                         String alt = Integer.toString(scanRecord.accuracy);
                         String ts = Long.toString(scanRecord.time);
                         String lon = Double.toString(scanRecord.longitude);
                         String lat = Double.toString(scanRecord.latitude);
                         int channel = 0;
-                        if (intStr.equals("2412")) {
+                        if (freq.equals("2412")) {
                             channel = 1;
-                        } else if (intStr.equals("2417")) {
+                        } else if (freq.equals("2417")) {
                             channel = 2;
-                        } else if (intStr.equals("2422")) {
+                        } else if (freq.equals("2422")) {
                             channel = 3;
-                        } else if (intStr.equals("2427")) {
+                        } else if (freq.equals("2427")) {
                             channel = 4;
-                        } else if (intStr.equals("2432")) {
+                        } else if (freq.equals("2432")) {
                             channel = 5;
-                        } else if (intStr.equals("2437")) {
+                        } else if (freq.equals("2437")) {
                             channel = 6;
-                        } else if (intStr.equals("2442")) {
+                        } else if (freq.equals("2442")) {
                             channel = 7;
-                        } else if (intStr.equals("2447")) {
+                        } else if (freq.equals("2447")) {
                             channel = 8;
-                        } else if (intStr.equals("2452")) {
+                        } else if (freq.equals("2452")) {
                             channel = 9;
-                        } else if (intStr.equals("2457")) {
+                        } else if (freq.equals("2457")) {
                             channel = 10;
-                        } else if (intStr.equals("2462")) {
+                        } else if (freq.equals("2462")) {
                             channel = 11;
-                        } else if (intStr.equals("2467")) {
+                        } else if (freq.equals("2467")) {
                             channel = 12;
-                        } else if (intStr.equals("2472")) {
+                        } else if (freq.equals("2472")) {
                             channel = 13;
-                        } else if (intStr.equals("2484")) {
+                        } else if (freq.equals("2484")) {
                             channel = 14;
                         }
                         boolean isWEP = cappability.toUpperCase().contains("WEP");
@@ -119,7 +119,7 @@ final class KismetCsvExportTask extends TimerTask {
                         }
                         // One timestamp fills both first and last seen, and the same lat/lon fills
                         // the min, max and best GPS columns.
-                        String kismetEntry = (this.scanner.lastTimestamp + ";infrastructure;") + correctedSsid + ";" + bssid + ";" + ("No;" + encryption + ";No;") + ("0.0;0;" + channel + ";0;0;0;0;;;") + (ts + ";") + (ts + ";" + freq + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + ("0;0.0.0.0;\n");
+                        String kismetEntry = (this.scanner.lastTimestamp + ";infrastructure;") + correctedSsid + ";" + bssid + ";" + ("No;" + encryption + ";No;") + ("0.0;0;" + channel + ";0;0;0;0;;;") + (ts + ";") + (ts + ";" + level + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + ("0;0.0.0.0;\n");
                         bos.write(kismetEntry.getBytes());
                     } catch (Throwable e) {
                         StringBuilder sb = new StringBuilder("Corruption found:");

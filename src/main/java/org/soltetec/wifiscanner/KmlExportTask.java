@@ -42,10 +42,8 @@ final class KmlExportTask extends TimerTask {
 					String ssid = record.ssid;
 					if (ssid == null) {  ssid = "Hidden"; }
 					ssid = WifiScanner.replaceAll(WifiScanner.replaceAll(WifiScanner.replaceAll(WifiScanner.replaceAll(ssid, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"), "\"", "&quot;");
-					// As in the CSV exports, ApCursorReader gives the signal level in frequency and the
-					// frequency in level.
 					out.write(("<Placemark>\n<name>" + ssid + "</name>\n<description>BSSID: " + record.bssid + "\nCapabilities: " + record.capabilities
-							+ "\nSignal: " + record.frequency + " dBm\nFrequency: " + record.level + " MHz</description>\n<Point><coordinates>"
+							+ "\nSignal: " + record.level + " dBm\nFrequency: " + record.frequency + " MHz</description>\n<Point><coordinates>"
 							+ record.longitude + "," + record.latitude + "</coordinates></Point>\n</Placemark>\n").getBytes());
 				}
 				out.write("</Document>\n</kml>\n".getBytes());

@@ -72,10 +72,10 @@ final class PlainCsvExportTask extends TimerTask {
 
               String myLevel = "";
 
-              frequency = Integer.toString(record.level);
+              frequency = Integer.toString(record.frequency);
               capabilities = record.capabilities;
               ssid = record.ssid;
-              rssi = Integer.toString(record.frequency);
+              rssi = Integer.toString(record.level);
               accuracy = Integer.toString(record.accuracy);
               time = Long.toString(record.time);
               longitude = Double.toString(record.longitude);
@@ -122,7 +122,7 @@ final class PlainCsvExportTask extends TimerTask {
 
               // Commas in the SSID become spaces so the column count holds. Any row that throws
               // while being formatted is skipped and the export carries on.
-              out.write((Long.toString(record.time) + "," + record.bssid + "," + record.frequency + "," + (record.ssid == null ? "Hidden" : record.ssid).replace(",", " ") + "," + Double.toString(record.longitude) + "," + Double.toString(record.latitude) + "," + Integer.toString(record.accuracy) + "," + record.capabilities + "," + channel + "," + Integer.toString(record.level) + "\n").getBytes());
+              out.write((Long.toString(record.time) + "," + record.bssid + "," + record.level + "," + (record.ssid == null ? "Hidden" : record.ssid).replace(",", " ") + "," + Double.toString(record.longitude) + "," + Double.toString(record.latitude) + "," + Integer.toString(record.accuracy) + "," + record.capabilities + "," + channel + "," + Integer.toString(record.frequency) + "\n").getBytes());
             } catch (final Throwable ix) {
               // Skip
               new StringBuilder("Corruption found:").append((String) null);
