@@ -19,8 +19,8 @@ public final class ApCursorReader {
 	private SQLiteDatabase database;
 	final ApDatabase db;
 
-	public ApCursorReader(ApDatabase ApDatabase, Cursor cursor, SQLiteDatabase database) {
-		this.db = ApDatabase;
+	public ApCursorReader(ApDatabase db, Cursor cursor, SQLiteDatabase database) {
+		this.db = db;
 		this.cursor = cursor;
 		this.database = database;
 

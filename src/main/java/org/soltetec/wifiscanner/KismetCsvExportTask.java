@@ -45,16 +45,16 @@ final class KismetCsvExportTask extends TimerTask {
                     if (scanRecord == null) {
                         break;
                     }
-                    // lastTimestamp is the running row number; it fills the Network column and the
+                    // exportCount is the running row number; it fills the Network column and the
                     // progress text.
-                    this.scanner.lastTimestamp++;
+                    this.scanner.exportCount++;
                     // Progress is posted on rows 1, 21, 41 and so on, to limit UI traffic.
-                    if (this.scanner.lastTimestamp % 20 == 1) {
+                    if (this.scanner.exportCount % 20 == 1) {
                         this.scanner.uiHandler.post(new KismetCsvProgressUpdater(this));
                     }
                     try {
                         String freq = Integer.toString(scanRecord.frequency);
-                        String cappability = scanRecord.capabilities;
+                        String capabilities = scanRecord.capabilities;
                         String ssid = scanRecord.ssid;
                         String bssid = scanRecord.bssid;
                         String level = Integer.toString(scanRecord.level);
@@ -92,8 +92,8 @@ final class KismetCsvExportTask extends TimerTask {
                         } else if (freq.equals("2484")) {
                             channel = 14;
                         }
-                        boolean isWEP = cappability.toUpperCase().contains("WEP");
-                        boolean isWPA = cappability.toUpperCase().contains("WPA");
+                        boolean isWEP = capabilities.toUpperCase().contains("WEP");
+                        boolean isWPA = capabilities.toUpperCase().contains("WPA");
                         String encryption = "None";
                         // A null SSID is exported as "Hidden".
                         if (ssid == null) {
@@ -108,18 +108,18 @@ final class KismetCsvExportTask extends TimerTask {
                         bssid.replaceAll(";", "");
                         // Checks run in order so the most specific wins: "[WPA2-PSK-CCMP]"
                         // contains WEP-less WPA and WPA2 and ends as WPA2.
-                        if (cappability.toUpperCase().contains("WEP")) {
+                        if (capabilities.toUpperCase().contains("WEP")) {
                             encryption = "WEP";
                         }
-                        if (cappability.toUpperCase().contains("WPA")) {
+                        if (capabilities.toUpperCase().contains("WPA")) {
                             encryption = "WPA";
                         }
-                        if (cappability.toUpperCase().contains("WPA2")) {
+                        if (capabilities.toUpperCase().contains("WPA2")) {
                             encryption = "WPA2";
                         }
                         // One timestamp fills both first and last seen, and the same lat/lon fills
                         // the min, max and best GPS columns.
-                        String kismetEntry = (this.scanner.lastTimestamp + ";infrastructure;") + correctedSsid + ";" + bssid + ";" + ("No;" + encryption + ";No;") + ("0.0;0;" + channel + ";0;0;0;0;;;") + (ts + ";") + (ts + ";" + level + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + ("0;0.0.0.0;\n");
+                        String kismetEntry = (this.scanner.exportCount + ";infrastructure;") + correctedSsid + ";" + bssid + ";" + ("No;" + encryption + ";No;") + ("0.0;0;" + channel + ";0;0;0;0;;;") + (ts + ";") + (ts + ";" + level + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + ("0;0.0.0.0;\n");
                         bos.write(kismetEntry.getBytes());
                     } catch (Throwable e) {
                         StringBuilder sb = new StringBuilder("Corruption found:");

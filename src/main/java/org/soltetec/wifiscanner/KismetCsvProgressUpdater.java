@@ -12,6 +12,6 @@ final class KismetCsvProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.task.dialog.setMessage("Converted " + this.task.scanner.lastTimestamp + " APs");
+        this.task.dialog.setMessage("Converted " + this.task.scanner.exportCount + " APs");
     }
 }

@@ -35,8 +35,8 @@ final class KmlExportTask extends TimerTask {
 				WifiScanner.prepareExport(scanner);
 				ScanRecord record = null;
 				while ((record = cr.readNext()) != null) {
-					scanner.lastTimestamp++;
-					if ((scanner.lastTimestamp % 20) == 1) {
+					scanner.exportCount++;
+					if ((scanner.exportCount % 20) == 1) {
 						scanner.uiHandler.post(new KmlProgressUpdater(this));
 					}
 					String ssid = record.ssid;

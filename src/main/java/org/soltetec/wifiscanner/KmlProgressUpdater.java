@@ -10,6 +10,6 @@ final class KmlProgressUpdater implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the UI thread and reads the counter as it is when this runs.
-		parent.progressDialog.setMessage("Converted " + parent.scanner.lastTimestamp + " APs");
+		parent.progressDialog.setMessage("Converted " + parent.scanner.exportCount + " APs");
 	}
 }

@@ -13,9 +13,9 @@ final class MarkerUpdateRunnable implements Runnable {
 	final WifiScanner scanner;
 	final ScanRecord ap;
 
-	MarkerUpdateRunnable(WifiScanner wifiScanner, ScanRecord ap2) {
+	MarkerUpdateRunnable(WifiScanner wifiScanner, ScanRecord ap) {
 		this.scanner = wifiScanner;
-		this.ap = ap2;
+		this.ap = ap;
 	}
 
 	@Override

@@ -49,12 +49,12 @@ final class PlainCsvExportTask extends TimerTask {
         WifiScanner.prepareExport(scanner);
         ScanRecord record = null;
          while ((record = cr.readNext()) != null) {
-            // lastTimestamp is used here as the row counter shown in the progress message.
-            scanner.lastTimestamp++;
+            // exportCount is the row counter shown in the progress message.
+            scanner.exportCount++;
 
             // Progress is posted on rows 1, 21, 41 and so on, which keeps the number of UI posts
             // low.
-            if ((scanner.lastTimestamp % 20) == 1) {
+            if ((scanner.exportCount % 20) == 1) {
               scanner.uiHandler.post(new PlainCsvProgressUpdater(this));
             }
 

@@ -13,10 +13,10 @@ final class ReceiverRunnable implements Runnable {
 	final Context context;
 	final Intent intent;
 
-	ReceiverRunnable(ServiceWifiResultsReceiver serviceWifiResultsReceiver, Context ctx, Intent intent2) {
+	ReceiverRunnable(ServiceWifiResultsReceiver serviceWifiResultsReceiver, Context ctx, Intent intent) {
 		this.receiver = serviceWifiResultsReceiver;
 		this.context = ctx;
-		this.intent = intent2;
+		this.intent = intent;
 	}
 
 	@Override

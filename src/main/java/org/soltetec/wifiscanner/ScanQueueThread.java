@@ -40,8 +40,8 @@ public final class ScanQueueThread extends Thread {
                 this.scanner.startWifiScan();
                 // A full refresh goes to the UI thread at most once per 500 ms; other passes
                 // refresh with false on this thread.
-                if (this.scanner.startTime < System.currentTimeMillis() - 500) {
-                    this.scanner.startTime = System.currentTimeMillis();
+                if (this.scanner.lastFullRefreshTime < System.currentTimeMillis() - 500) {
+                    this.scanner.lastFullRefreshTime = System.currentTimeMillis();
                     this.scanner.uiHandler.post(new ScanStartRunnable(this));
                 } else {
                     WifiScanner.wifiReceiver.processScanResults(false);

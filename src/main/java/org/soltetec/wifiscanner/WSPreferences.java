@@ -21,7 +21,7 @@ public class WSPreferences extends PreferenceActivity {
 	private EditTextPreference usernamePref;
 	private EditTextPreference passwordPref;
 	private EditTextPreference wigleUsernamePref;
-	private EditTextPreference wigglePasswordPref;
+	private EditTextPreference wiglePasswordPref;
 	private CheckBoxPreference logToFilePref;
 	private CheckBoxPreference scanOnStartPref;
 	private CheckBoxPreference onlyLogOpenPref;
@@ -126,12 +126,12 @@ public class WSPreferences extends PreferenceActivity {
         wigleUsernamePref.setText(prefs.getString("wigleusername", ""));
         
         // WiGLE Password (not added to the screen)
-        wigglePasswordPref = new EditTextPreference(this);
-        wigglePasswordPref.setDialogTitle("WiGLE Password");
-        wigglePasswordPref.setKey("P");
-        wigglePasswordPref.setTitle("WiGLE Password");
-        wigglePasswordPref.setSummary("Your WiGLE.net password");
-        wigglePasswordPref.setText(prefs.getString("wiglepassword", ""));
+        wiglePasswordPref = new EditTextPreference(this);
+        wiglePasswordPref.setDialogTitle("WiGLE Password");
+        wiglePasswordPref.setKey("P");
+        wiglePasswordPref.setTitle("WiGLE Password");
+        wiglePasswordPref.setSummary("Your WiGLE.net password");
+        wiglePasswordPref.setText(prefs.getString("wiglepassword", ""));
         
         // Query DB ?
         wigleQueryDbPref = new CheckBoxPreference(this);
@@ -219,7 +219,7 @@ public class WSPreferences extends PreferenceActivity {
 		editor.putBoolean("allowScreenOff", allowScreenOffPref.isChecked());
 		editor.putBoolean("slowerScanRate", slowerScanRatePref.isChecked());
 		editor.putString("wigleusername", wigleUsernamePref.getText());
-		editor.putString("wiglepassword", wigglePasswordPref.getText());
+		editor.putString("wiglepassword", wiglePasswordPref.getText());
 		editor.putBoolean("wigleQueryDB", wigleQueryDbPref.isChecked());
 		
 		// commit writes synchronously, so the values are stored before onStop returns.

@@ -32,14 +32,13 @@ public final class WifiLocationListener implements LocationListener {
                     return;
                 }
                 this.scanner.currentLocation = location;
-                this.scanner.lastLogTime = System.currentTimeMillis();
-                // appStartTime acts as the earliest next pan time; each pan pushes it 1000 ms
-                // ahead.
-                if (System.currentTimeMillis() > this.scanner.appStartTime) {
+                this.scanner.lastFixTime = System.currentTimeMillis();
+                // Each pan pushes nextPanTime, the earliest time of the next pan, 1000 ms ahead.
+                if (System.currentTimeMillis() > this.scanner.nextPanTime) {
                     update = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
                     // Camera moves are handed to the UI thread.
                     this.scanner.uiHandler.post(new MapUpdateRunnable(this, update));
-                    this.scanner.appStartTime = System.currentTimeMillis() + 1000;
+                    this.scanner.nextPanTime = System.currentTimeMillis() + 1000;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

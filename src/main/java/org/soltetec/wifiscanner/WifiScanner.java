@@ -135,13 +135,13 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
 
   BitmapDescriptor greenPin = null;
 
-  long startTime = 0;
+  long lastFullRefreshTime = 0;
 
   private float density = 1f;
 
-  long lastTimestamp = 0;
+  long exportCount = 0;
 
-  long lastLogTime = 0;
+  long lastFixTime = 0;
 
   private String username = "nobody";
 
@@ -177,14 +177,16 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
   String[] torqueFields = { "ff1006,0", "ff1005,0", "ff1239,0" };
 
   /**
-   * Set 2000 ms after the moment this activity object is constructed.
+   * The earliest time of the next map pan; the first may come 2000 ms after this activity object
+   * is constructed.
    */
-  long appStartTime = System.currentTimeMillis() + 2000L;
+  long nextPanTime = System.currentTimeMillis() + 2000L;
 
   /**
-   * This is only the initial capacity in characters; the builder grows past it if needed.
+   * The lines of the shared-AP tile being fetched, for the tile cache. 15000 is only the initial
+   * capacity in characters; the builder grows past it if needed.
    */
-  StringBuilder logBuffer = new StringBuilder(15000);
+  StringBuilder tileBuffer = new StringBuilder(15000);
 
   /**
    * Broadcast receiver to handle wifi scan results
@@ -350,9 +352,9 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
     // The service is stopped only when nothing is scanning and background running is switched off.
     // Because that preference defaults to true, the service normally keeps running.
     if (!scanning && !prefs.getBoolean("runInBackground", true)) {
-      ScannerService gpsd = ScannerService.instance;
-      if (gpsd != null) {
-        gpsd.stopSelf();
+      ScannerService service = ScannerService.instance;
+      if (service != null) {
+        service.stopSelf();
       }
     }
   }
@@ -399,9 +401,9 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
     } else if ("Quit".equals(item.getTitle())) {
       // Stops the service, finishes, sleeps one second on the UI thread and then ends the whole
       // process. Nothing after this branch runs.
-      ScannerService gpsd = ScannerService.instance;
-      if (gpsd != null) {
-        gpsd.stopSelf();
+      ScannerService service = ScannerService.instance;
+      if (service != null) {
+        service.stopSelf();
       }
       this.finish();
       try {
@@ -566,10 +568,10 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
   }
 
   /**
-   * Resets the row counter that an export keeps in lastTimestamp.
+   * Resets exportCount, the row counter of an export.
    */
   static void prepareExport(final WifiScanner scanner) {
-    scanner.lastTimestamp = 0;
+    scanner.exportCount = 0;
   }
 
   /**

@@ -72,7 +72,7 @@ public final class WigleQueryThread extends Thread {
 			return;
 		}
 
-		LatLng lastDouble = null;
+		LatLng firstLocation = null;
 		long lastLoaded = -1;
 		while (scanner.prefs.getBoolean("wigleQueryDB", true)) {
 
@@ -107,9 +107,9 @@ public final class WigleQueryThread extends Thread {
 						latitude = currentLocation.latitude;
 						longitude = currentLocation.longitude;
 
-						if (lastDouble == null) {
+						if (firstLocation == null) {
 							doIt = true;
-							lastDouble = currentLocation;
+							firstLocation = currentLocation;
 
 						} else {
 
@@ -148,7 +148,7 @@ public final class WigleQueryThread extends Thread {
 							boolean writeCache = false;
 							if (possibleCache == null) {
 								writeCache = true;
-								scanner.logBuffer.setLength(0);
+								scanner.tileBuffer.setLength(0);
 								URL url = new URL(urlLocation);
 								URLConnection conn = url.openConnection();
 								conn.setRequestProperty("Cookie", "");
@@ -207,8 +207,8 @@ public final class WigleQueryThread extends Thread {
 										if (line != null && line.length() > 0) {
 
 											if (writeCache) {
-												scanner.logBuffer.append(line);
-												scanner.logBuffer.append('\n');
+												scanner.tileBuffer.append(line);
+												scanner.tileBuffer.append('\n');
 											}
 
 											StringTokenizer tok = new StringTokenizer(
@@ -306,7 +306,7 @@ public final class WigleQueryThread extends Thread {
 
 							if (writeCache) {
 								WifiScanner.logDatabase.saveCached(cacheKey,
-										scanner.logBuffer.toString());
+										scanner.tileBuffer.toString());
 							}
 
 						} finally {
