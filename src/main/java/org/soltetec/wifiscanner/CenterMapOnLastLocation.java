@@ -1,6 +1,7 @@
 package org.soltetec.wifiscanner;
 
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -26,8 +27,8 @@ final class CenterMapOnLastLocation implements Runnable {
         try {
             this.map.stopAnimation();
             this.map.clear();
-            Location gps = WifiScanner.locationManager.getLastKnownLocation("gps");
-            Location network = WifiScanner.locationManager.getLastKnownLocation("network");
+            Location gps = WifiScanner.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location network = WifiScanner.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             Location bestFix;
             // GPS wins only when it exists and is strictly newer than the network fix; with
             // neither fix, bestFix is null.

@@ -14,6 +14,6 @@ final class FileErrorToast implements Runnable {
 	public void run() {
 		Toast.makeText(uploader.scanner,
 				"Unable to access KML data file (is there an SD card fitted?)",
-				1).show();
+				Toast.LENGTH_LONG).show();
 	}
 }

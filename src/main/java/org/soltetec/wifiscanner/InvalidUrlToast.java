@@ -18,6 +18,6 @@ final class InvalidUrlToast implements Runnable {
 		Toast.makeText(uploader.scanner,
 				(new StringBuilder()).append(
 						"URL in settings is invalid, please correct: ").append(
-						error.getMessage()).toString(), 1).show();
+						error.getMessage()).toString(), Toast.LENGTH_LONG).show();
 	}
 }

@@ -16,10 +16,10 @@ final class KismetCsvShareRunnable implements Runnable {
     @Override
     public final void run() {
         this.task.dialog.dismiss();
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("application/csv");
         // The absolute path begins with "/", so it becomes the URI path right after the authority.
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://org.soltetec.wifiscanner.fileprovider" + WifiScanner.kismetCsvFile.getAbsolutePath()));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.soltetec.wifiscanner.fileprovider" + WifiScanner.kismetCsvFile.getAbsolutePath()));
         this.task.scanner.startActivity(Intent.createChooser(shareIntent, "Send:"));
     }
 }

@@ -2,6 +2,7 @@ package org.soltetec.wifiscanner;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Dialog button that opens the system location source settings, then closes the dialog.
@@ -15,7 +16,7 @@ final class LocationSettingsClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         this.scanner.startActivity(viewIntent);
         dialog.dismiss();
     }

@@ -15,6 +15,6 @@ final class NoLoggingToast implements Runnable {
 		Toast.makeText(
 				uploader.scanner,
 				"No logging configured. Please set either web upload or file logging in settings",
-				1).show();
+				Toast.LENGTH_LONG).show();
 	}
 }

@@ -2,6 +2,7 @@ package org.soltetec.wifiscanner;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -58,7 +59,7 @@ public final class WifiLocationListener implements LocationListener {
 
     @Override
     public final void onStatusChanged(String provider, int status, Bundle extras) {
-        if (provider.equals("gps")) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
         }
     }
 }

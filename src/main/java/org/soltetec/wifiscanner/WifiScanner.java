@@ -257,7 +257,7 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
     }
 
     // Wifi is switched on so scans can run. The result of the enable call is not checked.
-    wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
+    wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     // Try to enable it.
     wifiManager.setWifiEnabled(true);
     wifiManager.createWifiLock("WiFiTracker");
