@@ -58,7 +58,6 @@ final class KismetCsvExportTask extends TimerTask {
                         String ssid = scanRecord.ssid;
                         String bssid = scanRecord.bssid;
                         String level = Integer.toString(scanRecord.level);
-                        String alt = Integer.toString(scanRecord.accuracy);
                         String ts = Long.toString(scanRecord.time);
                         String lon = Double.toString(scanRecord.longitude);
                         String lat = Double.toString(scanRecord.latitude);
@@ -92,8 +91,6 @@ final class KismetCsvExportTask extends TimerTask {
                         } else if (freq.equals("2484")) {
                             channel = 14;
                         }
-                        boolean isWEP = capabilities.toUpperCase().contains("WEP");
-                        boolean isWPA = capabilities.toUpperCase().contains("WPA");
                         String encryption = "None";
                         // A null SSID is exported as "Hidden".
                         if (ssid == null) {
@@ -122,8 +119,7 @@ final class KismetCsvExportTask extends TimerTask {
                         String kismetEntry = (this.scanner.exportCount + ";infrastructure;") + correctedSsid + ";" + bssid + ";" + ("No;" + encryption + ";No;") + ("0.0;0;" + channel + ";0;0;0;0;;;") + (ts + ";") + (ts + ";" + level + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + (lat + ";" + lon + ";0;0;") + ("0;0.0.0.0;\n");
                         bos.write(kismetEntry.getBytes());
                     } catch (Throwable e) {
-                        StringBuilder sb = new StringBuilder("Corruption found:");
-                        sb.append((String) null);
+                        // A row that fails to format is skipped.
                     }
                 }
             }

@@ -60,36 +60,14 @@ final class PlainCsvExportTask extends TimerTask {
 
             try {
 
-              String rssi = "";
               String capabilities = "";
-              String ssid = "";
               String frequency = "";
-              String accuracy = "";
-              String time = "";
-              String longitude = "";
-              String latitude = "";
 
 
               String myLevel = "";
 
               frequency = Integer.toString(record.frequency);
               capabilities = record.capabilities;
-              ssid = record.ssid;
-              rssi = Integer.toString(record.level);
-              accuracy = Integer.toString(record.accuracy);
-              time = Long.toString(record.time);
-              longitude = Double.toString(record.longitude);
-              latitude = Double.toString(record.latitude);
-
-
-              if (ssid == null) {  ssid = "Hidden"; }
-              
-
-              ssid = WifiScanner.replaceAll(WifiScanner.replaceAll(WifiScanner.replaceAll(WifiScanner.replaceAll(ssid, "<", "&lt;"), ">", "&gt;"), "\"", "&quot;"), "&", "&amp;");
-
-              boolean isWEP = capabilities.toUpperCase().contains("WEP");
-              boolean isWPA = capabilities.toUpperCase().contains("WPA");
-              boolean isWPA2 = capabilities.toUpperCase().contains("WPA2");
 
               String channel = "-";
 
@@ -125,7 +103,6 @@ final class PlainCsvExportTask extends TimerTask {
               out.write((Long.toString(record.time) + "," + record.bssid + "," + record.level + "," + (record.ssid == null ? "Hidden" : record.ssid).replace(",", " ") + "," + Double.toString(record.longitude) + "," + Double.toString(record.latitude) + "," + Integer.toString(record.accuracy) + "," + record.capabilities + "," + channel + "," + Integer.toString(record.frequency) + "\n").getBytes());
             } catch (final Throwable ix) {
               // Skip
-              new StringBuilder("Corruption found:").append((String) null);
             }
 
           }

@@ -23,13 +23,11 @@ public final class ScanQueueThread extends Thread {
             // ms otherwise.
             if (this.scanner.prefs.getBoolean("slowerScanRate", false)) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                 }
             } else {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(100);
                 } catch (InterruptedException e2) {
                 }

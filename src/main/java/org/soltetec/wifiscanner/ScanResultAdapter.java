@@ -100,11 +100,6 @@ public final class ScanResultAdapter extends BaseAdapter {
 
       holder.position = position;
 
-      String ssid = result.SSID;
-      if (ssid != null) {
-        ssid.length();
-      }
-
       holder.titleView.setText(result.SSID);
       holder.subtitleView.setText(result.BSSID + "  " +
           result.level + "dBm  " +

@@ -43,7 +43,7 @@ final class TextDialogRunnable implements Runnable {
 
 			tv.setMovementMethod(LinkMovementMethod.getInstance()); // This handles the click action
 			// Padding is in raw pixels, unlike the 16 dp text size.
-			sv.setPadding((int) 14, 2, (int) 10, 12);
+			sv.setPadding(14, 2, 10, 12);
 			sv.addView(tv);
 
 			// Set the title

@@ -25,7 +25,6 @@ public final class WifiLocationListener implements LocationListener {
         CameraUpdate update;
         if (location != null) {
             try {
-                location.getExtras();
                 // Rejects latitude exactly 0 and any reported accuracy of 150 m or worse, NaN
                 // included; fixes without accuracy pass.
                 if ((location.getLatitude() == 0.0d) || (location.hasAccuracy() && !(location.getAccuracy() < 150.0f))) {

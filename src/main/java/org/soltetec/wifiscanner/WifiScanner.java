@@ -694,7 +694,7 @@ public class WifiScanner extends Activity implements ActionBar.TabListener, View
       }
       retries--;
       try {
-        Thread.currentThread().sleep(200L);
+        Thread.sleep(200L);
       } catch (InterruptedException ie) {
         // Go again.
       }

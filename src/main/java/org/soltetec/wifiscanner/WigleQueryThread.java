@@ -12,7 +12,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -99,8 +98,8 @@ public final class WigleQueryThread extends Thread {
 					scanner.uiHandler.post(new LocationUpdater(this));
 
 					boolean doIt = false;
-					Double latitude = 0.0;
-					Double longitude = 0.0;
+					double latitude = 0.0;
+					double longitude = 0.0;
 
 					if (currentLocation != null) {
 
@@ -129,10 +128,6 @@ public final class WigleQueryThread extends Thread {
 						InputStream is = null;
 
 						try {
-
-							DecimalFormat df = new DecimalFormat();
-							df.setMinimumFractionDigits(5);
-							df.setMaximumFractionDigits(5);
 
 							String urlLocation = "http://scanhost.example/wifitrackerget.php?latitude="
 									+ Double.toString(latitude)
