@@ -155,8 +155,6 @@ public class WifiResultsReceiver extends BroadcastReceiver {
         if (System.currentTimeMillis() > firstSeen + staleMillis) {
           final Location l = (Location) resultLocations.get(sr);
           WifiScanner.logger.queueScan(sr, l);
-          // Queued once; a stronger reading of the BSSID comes back as a new pending result.
-          it.remove();
         }
       }
 

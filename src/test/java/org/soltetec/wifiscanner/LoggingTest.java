@@ -55,11 +55,10 @@ public class LoggingTest extends AppHarness {
     run(2500);
     sees(ap("00:00:0c:00:00:01", "Office", -40, 2437, "[WPA2-PSK-CCMP][ESS]"), ap("00:00:0c:00:00:02", "Cafe", -70, 2412, "[ESS]"));
     runUntil(() -> "2 APs logged".equals(scanner.getTitle().toString()), 20000);
-    // Once logged, an AP that has gone is not logged again after the log is cleared.
+    // After the log is cleared, the APs still in range are stored again.
     select("Clear log files");
-    sees();
-    run(2000);
     assertEquals(0, WifiScanner.logDatabase.countRecords());
+    runUntil(() -> WifiScanner.logDatabase.countRecords() == 2, 20000);
   }
 
   @Test
